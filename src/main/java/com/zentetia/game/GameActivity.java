@@ -530,7 +530,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     public static void shareSheetFB(String fileUrl,String title,String description,String link,long userId,int shareID) {
-        MFacebookUtil.getInstance().shareSheetFB(fileUrl,title,description, link,userId, shareID);
+        MFacebookUtil.getInstance().shareSheetFB(link,fileUrl,title,description,userId, shareID);
     }
 
     public static void sendFacebookSharePhoto(String path, long userId) {

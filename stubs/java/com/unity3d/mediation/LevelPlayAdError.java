@@ -1,0 +1,5 @@
+// Stand-in for LevelPlay's ad error.
+package com.unity3d.mediation;
+
+public class LevelPlayAdError {
+}

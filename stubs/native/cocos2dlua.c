@@ -22,6 +22,15 @@ static void report(JNIEnv *env, const char *method, jlong index, jint code, jstr
     free(line);
 }
 
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        return JNI_ERR;
+    }
+    report(env, "JNI_OnLoad", 0, 0, (*env)->NewStringUTF(env, "libcocos2dlua loaded"));
+    return JNI_VERSION_1_6;
+}
+
 JNIEXPORT void JNICALL Java_com_zentetia_game_AdsManage_callbackResult(JNIEnv *env, jclass cls, jlong index, jint code, jstring message) {
     report(env, "AdsManage.callbackResult", index, code, message);
 }

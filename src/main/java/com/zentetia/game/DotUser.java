@@ -42,7 +42,7 @@ public class DotUser {
             user.put("appVersion", appVersion);
             user.put("osVersion", osVersion);
             user.put("deviceModel", deviceModel);
-            user.put("deviceId", deviceId == null ? JSONObject.NULL : deviceId);
+            user.put("deviceId", deviceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

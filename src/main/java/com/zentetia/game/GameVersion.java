@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -73,8 +72,11 @@ public class GameVersion {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
+    /**
+     * This install's id, the same that GameActivity logs as its DeviceId event.
+     */
     public String getDeviceId() {
-        return Settings.Secure.getString(gameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new String(Base64.decode(GameData.getUUID(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /**

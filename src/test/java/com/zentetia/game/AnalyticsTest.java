@@ -45,6 +45,7 @@ public class AnalyticsTest {
         JSONObject user = payload.getJSONObject("user");
         assertEquals("1.0.0.1", user.getString("appVersion"));
         assertEquals(GameActivity.getDeviceModel(), user.getString("deviceModel"));
+        assertEquals(36, user.getString("deviceId").length());
         JSONArray command = Game.command(payload);
         assertEquals("log/write", command.getString(0));
         assertEquals("dot", command.getString(1));

@@ -6,18 +6,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: the manifest's launcher activity
  * from its launcher intent, then, after its timer, the activity it asks for. The Android log goes
- * to the console. Run it with: mvn -q test -Dtest=AppStart
+ * to the console. Bridge calls named in -Dbridge ("Class.method arg ...", separated by ";") are
+ * made as the engine makes them, and each screen a call opens is closed; last, the back key is
+ * pressed.
+ * Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -28,14 +36,46 @@ public class AppStart {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
 
-        Intent next = null;
-        for (int waited = 0; next == null && waited < 100; waited++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(activityClass(next), next).setup();
+        Intent next = Game.awaitStarted(splash);
+        Activity game = Robolectric.buildActivity(activityClass(next), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity host = shadowOf(game);
+        for (String call : System.getProperty("bridge", "").split(";")) {
+            if (call.isBlank()) {
+                continue;
+            }
+            bridge(call.trim().split("\\s+"));
+            // The user closes each screen that the call opened for a result.
+            for (ShadowActivity.IntentForResult opened; (opened = host.getNextStartedActivityForResult()) != null; ) {
+                if (opened.requestCode >= 0) {
+                    host.receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+                }
+            }
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** A static bridge method of com.zentetia.game or com.zentetia.mFacebook, called by name. */
+    private static void bridge(String[] call) throws Exception {
+        int dot = call[0].lastIndexOf('.');
+        String owner = call[0].substring(0, dot);
+        Class<?> type = Class.forName((owner.startsWith("MFacebook") ? "com.zentetia.mFacebook." : "com.zentetia.game.") + owner);
+        for (Method method : type.getMethods()) {
+            Class<?>[] parameters = method.getParameterTypes();
+            if (method.getName().equals(call[0].substring(dot + 1)) && parameters.length == call.length - 1) {
+                Object[] args = new Object[parameters.length];
+                for (int i = 0; i < args.length; i++) {
+                    String arg = call[i + 1];
+                    args[i] = parameters[i] == long.class ? Long.valueOf(arg) : parameters[i] == int.class ? Integer.valueOf(arg)
+                            : parameters[i] == boolean.class ? Boolean.valueOf(arg) : arg;
+                }
+                Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null);
+                System.out.println("bridge: " + String.join(" ", call) + " -> " + method.invoke(target, args));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(String.join(" ", call));
     }
 
     @SuppressWarnings("unchecked")

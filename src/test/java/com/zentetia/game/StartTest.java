@@ -46,11 +46,11 @@ public class StartTest {
 
         JSONObject counts = dotData(splash);
         assertEquals(1, counts.getInt("init"));
-        assertTrue(Game.events().containsAll(List.of(100001, 100002, 100012)));
         assertTrue(Game.log("GameData").contains("setFcmJson: {\"type\":\"gift\",\"id\":\"7\"}"));
         assertFalse(GameData.getInstance().fcmToken.isEmpty());
         Intent next = Game.awaitStarted(splash);
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Game.events().containsAll(List.of(100001, 100002, 100012)));
 
         Game.setStatic(DotData.class, "dotData", null);
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();

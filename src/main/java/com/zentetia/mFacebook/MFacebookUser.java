@@ -20,8 +20,8 @@ public class MFacebookUser {
         email = me.optString("email");
         firstName = me.optString("first_name");
         lastName = me.optString("last_name");
-        JSONObject pictureData = me.optJSONObject("picture") == null ? null
-                : me.optJSONObject("picture").optJSONObject("data");
+        JSONObject picture = me.optJSONObject("picture");
+        JSONObject pictureData = picture == null ? null : picture.optJSONObject("data");
         pictureUrl = pictureData == null ? "" : pictureData.optString("url");
     }
 

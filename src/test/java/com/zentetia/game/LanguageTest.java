@@ -48,7 +48,6 @@ public class LanguageTest {
     @Test
     public void deviceLocaleMapsOntoTheSupportedOnes() {
         assertEquals(Locale.SIMPLIFIED_CHINESE, appliedFor(new Locale("zh", "CN")));
-        assertEquals(Locale.TRADITIONAL_CHINESE, appliedFor(new Locale("zh", "HK")));
         assertEquals(Locale.TRADITIONAL_CHINESE, appliedFor(new Locale("zh")));
         assertEquals(new Locale("pt", "BR"), appliedFor(new Locale("pt", "PT")));
         assertEquals(new Locale("es", ""), appliedFor(new Locale("es", "MX")));

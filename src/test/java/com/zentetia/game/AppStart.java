@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +30,19 @@ import org.robolectric.shadows.ShadowLog;
  * from its launcher intent, then, after its timer, the activity it asks for. The Android log goes
  * to the console. Bridge calls named in -Dbridge ("Class.method arg ...", separated by ";") are
  * made as the engine makes them, and each screen a call opens is closed; last, the back key is
- * pressed.
+ * pressed. The app's data is kept from one start to the next.
  * Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static final Path KEPT_DATA = Paths.get("target", "app-data");
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
+        Path dataDir = context.getDataDir().toPath();
+        copy(KEPT_DATA, dataDir);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
 
@@ -54,6 +64,24 @@ public class AppStart {
             }
         }
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        copy(dataDir, KEPT_DATA);
+    }
+
+    /** The app's data, kept between starts as the device keeps it (mvn clean removes it). */
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.exists(from)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** A static bridge method of com.zentetia.game or com.zentetia.mFacebook, called by name. */

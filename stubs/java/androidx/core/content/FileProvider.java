@@ -1,6 +1,6 @@
 // Stand-in for AndroidX core's FileProvider (served only as an AAR): a file's content URI is made
 // from the provider's paths resource (meta-data android.support.FILE_PROVIDER_PATHS), as
-// content://<authority>/<root name>/<path below the root>.
+// content://<authority>/<root name>/<path below the root>, and openFile opens such a URI's file read-only.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -11,33 +11,66 @@ import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
-        PackageManager packageManager = context.getPackageManager();
-        ProviderInfo info = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-        try (XmlResourceParser paths = info.loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS")) {
+        try {
             String path = file.getCanonicalPath();
-            for (int event = paths.getEventType(); event != XmlPullParser.END_DOCUMENT; event = paths.next()) {
-                File base = event == XmlPullParser.START_TAG ? rootOf(context, paths.getName()) : null;
-                if (base == null) {
-                    continue;
-                }
-                String root = new File(base, paths.getAttributeValue(null, "path")).getCanonicalPath();
-                if (path.startsWith(root + "/")) {
-                    return new Uri.Builder().scheme("content").authority(authority)
-                            .appendPath(paths.getAttributeValue(null, "name"))
-                            .appendEncodedPath(Uri.encode(path.substring(root.length() + 1), "/")).build();
+            for (Map.Entry<String, String> root : roots(context, authority).entrySet()) {
+                if (path.startsWith(root.getValue() + "/")) {
+                    return new Uri.Builder().scheme("content").authority(authority).appendPath(root.getKey())
+                            .appendEncodedPath(Uri.encode(path.substring(root.getValue().length() + 1), "/")).build();
                 }
             }
         } catch (Exception e) {
             throw new IllegalArgumentException("Failed to read the paths of " + authority, e);
         }
         throw new IllegalArgumentException("Failed to find configured root that contains " + file);
+    }
+
+    // Root name -> canonical root directory, as the paths resource gives them.
+    private static Map<String, String> roots(Context context, String authority) throws Exception {
+        PackageManager packageManager = context.getPackageManager();
+        ProviderInfo info = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        Map<String, String> roots = new LinkedHashMap<>();
+        try (XmlResourceParser paths = info.loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS")) {
+            for (int event = paths.getEventType(); event != XmlPullParser.END_DOCUMENT; event = paths.next()) {
+                File base = event == XmlPullParser.START_TAG ? rootOf(context, paths.getName()) : null;
+                if (base != null) {
+                    roots.put(paths.getAttributeValue(null, "name"),
+                            new File(base, paths.getAttributeValue(null, "path")).getCanonicalPath());
+                }
+            }
+        }
+        return roots;
+    }
+
+    // The inverse of getUriForFile: the first segment picks the root, the rest is the path below it.
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = uri.getPathSegments();
+        try {
+            String root = segments.isEmpty() ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
+            String path = root == null ? null
+                    : new File(root, String.join("/", segments.subList(1, segments.size()))).getCanonicalPath();
+            if (path != null && path.startsWith(root + "/")) {
+                return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Failed to read the paths of " + uri.getAuthority(), e);
+        }
+        throw new FileNotFoundException("Failed to find configured root for " + uri);
     }
 
     private static File rootOf(Context context, String tag) {

@@ -1,5 +1,6 @@
 // Stand-in for the Cocos2d-x engine's host activity (the engine is not rebuilt here): it loads the
-// native library through onLoadNativeLibraries and shows a frame holding the focused GL view.
+// native library through onLoadNativeLibraries and shows a frame, with the app's id "main", holding
+// the focused GL view.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ public abstract class Cocos2dxActivity extends Activity {
         onLoadNativeLibraries();
 
         FrameLayout frameLayout = new FrameLayout(this);
+        // The engine does not know the app's R: the frame takes the app's id "main" by name.
+        frameLayout.setId(getResources().getIdentifier("main", "id", getPackageName()));
         Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
         frameLayout.addView(glSurfaceView);
         setContentView(frameLayout);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,8 +48,12 @@ public class AppStart {
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
 
         Intent next = Game.awaitStarted(splash);
-        Activity game = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next).setup();
+        Activity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // As on a device, the resumed game's window gets focus, and its focused view is the current focus.
+        controller.windowFocusChanged(true);
+        shadowOf(game).setCurrentFocus(game.getWindow().getDecorView().findFocus());
 
         ShadowActivity host = shadowOf(game);
         for (String call : System.getProperty("bridge", "").split(";")) {
@@ -84,7 +89,7 @@ public class AppStart {
         }
     }
 
-    /** A static bridge method of com.zentetia.game or com.zentetia.mFacebook, called by name. */
+    /** A bridge method of com.zentetia.game or com.zentetia.mFacebook, called by name. */
     private static void bridge(String[] call) throws Exception {
         int dot = call[0].lastIndexOf('.');
         String owner = call[0].substring(0, dot);
@@ -98,7 +103,9 @@ public class AppStart {
                     args[i] = parameters[i] == long.class ? Long.valueOf(arg) : parameters[i] == int.class ? Integer.valueOf(arg)
                             : parameters[i] == boolean.class ? Boolean.valueOf(arg) : arg;
                 }
-                Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null);
+                // The engine reaches GameActivity through getGameActivity(), the others through getInstance().
+                Object target = Modifier.isStatic(method.getModifiers()) ? null
+                        : type.getMethod(type == GameActivity.class ? "getGameActivity" : "getInstance").invoke(null);
                 System.out.println("bridge: " + String.join(" ", call) + " -> " + method.invoke(target, args));
                 return;
             }

@@ -1,5 +1,6 @@
 package com.zentetia.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import com.facebook.AccessToken;
 import com.zentetia.mFacebook.MFacebookUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
@@ -105,9 +107,11 @@ public class FacebookTest {
         ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(30005, chooser.requestCode);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("content://com.zentetia.ohana.fileprovider/share/shot.png"),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(3, new File(game.getExternalCacheDir(), "shot.png").length());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.zentetia.ohana.fileprovider/share/shot.png"), stream);
+        try (InputStream photo = game.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[] {1, 2, 3}, photo.readAllBytes());
+        }
         game.onActivityResult(30005, Activity.RESULT_OK, null);
         assertTrue(Game.engine().contains("MFacebookUtil.callbackResult(98, 1, share success)"));
 

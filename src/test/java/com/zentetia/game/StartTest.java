@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Insets;
 import android.os.Process;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+import com.zentetia.ohana.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +91,18 @@ public class StartTest {
         assertTrue(Game.log("UserMessagingPlatform").contains("consent form shown and dismissed"));
         assertNotNull(IapManage.getInstance().getSkuDetailsByID("com.zentetia.ohana.gold1"));
         assertNotNull(IapManage.getInstance().getSkuDetailsByID("com.zentetia.ohana.subs_vip"));
+    }
+
+    @Test
+    public void gameFrameIsPaddedByTheWindowInsets() {
+        GameActivity game = Game.start();
+        ViewGroup main = game.findViewById(R.id.main);
+
+        assertSame(Cocos2dxGLSurfaceView.getInstance(), main.getChildAt(0));
+        main.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 48, 0, 0)).build());
+        assertEquals(48, main.getPaddingTop());
+        assertFalse(Game.log("GameActivity").contains("mainView is null. Check layout file and id."));
     }
 
     @Test

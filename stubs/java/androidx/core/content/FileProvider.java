@@ -17,28 +17,30 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
+        String path;
         try {
-            String path = file.getCanonicalPath();
-            for (Map.Entry<String, String> root : roots(context, authority).entrySet()) {
-                if (path.startsWith(root.getValue() + "/")) {
-                    return new Uri.Builder().scheme("content").authority(authority).appendPath(root.getKey())
-                            .appendEncodedPath(Uri.encode(path.substring(root.getValue().length() + 1), "/")).build();
-                }
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file, e);
+        }
+        for (Map.Entry<String, String> root : roots(context, authority).entrySet()) {
+            if (path.startsWith(root.getValue() + "/")) {
+                return new Uri.Builder().scheme("content").authority(authority).appendPath(root.getKey())
+                        .appendEncodedPath(Uri.encode(path.substring(root.getValue().length() + 1), "/")).build();
             }
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Failed to read the paths of " + authority, e);
         }
         throw new IllegalArgumentException("Failed to find configured root that contains " + file);
     }
 
     // Root name -> canonical root directory, as the paths resource gives them.
-    private static Map<String, String> roots(Context context, String authority) throws Exception {
+    private static Map<String, String> roots(Context context, String authority) {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo info = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         Map<String, String> roots = new LinkedHashMap<>();
@@ -50,6 +52,8 @@ public class FileProvider extends ContentProvider {
                             new File(base, paths.getAttributeValue(null, "path")).getCanonicalPath());
                 }
             }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Failed to read the paths of " + authority, e);
         }
         return roots;
     }
@@ -58,17 +62,17 @@ public class FileProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        try {
-            String root = segments.isEmpty() ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
-            String path = root == null ? null
-                    : new File(root, String.join("/", segments.subList(1, segments.size()))).getCanonicalPath();
-            if (path != null && path.startsWith(root + "/")) {
-                return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        String root = segments.isEmpty() ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
+        if (root != null) {
+            File file = new File(root, String.join("/", segments.subList(1, segments.size())));
+            try {
+                file = file.getCanonicalFile();
+            } catch (IOException e) {
+                throw new FileNotFoundException("Failed to resolve canonical path for " + file);
             }
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Failed to read the paths of " + uri.getAuthority(), e);
+            if (file.getPath().startsWith(root + "/")) {
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
         throw new FileNotFoundException("Failed to find configured root for " + uri);
     }

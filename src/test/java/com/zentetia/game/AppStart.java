@@ -51,11 +51,11 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next).setup();
         Activity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity host = shadowOf(game);
         // As on a device, the resumed game's window gets focus, and its focused view is the current focus.
         controller.windowFocusChanged(true);
-        shadowOf(game).setCurrentFocus(game.getWindow().getDecorView().findFocus());
+        host.setCurrentFocus(game.getWindow().getDecorView().findFocus());
 
-        ShadowActivity host = shadowOf(game);
         for (String call : System.getProperty("bridge", "").split(";")) {
             if (call.isBlank()) {
                 continue;

@@ -197,7 +197,8 @@ public class AdsManage {
         LevelPlayInitListener initListener = new LevelPlayInitListener() {
             @Override
             public void onInitSuccess(LevelPlayConfiguration configuration) {
-
+                // Ads load only once init has succeeded.
+                mRewardedAd.loadAd();
             }
 
             @Override
@@ -205,12 +206,10 @@ public class AdsManage {
             }
         };
 
-        LevelPlay.init(gameActivity, initRequest, initListener);
-
-
         mRewardedAd = new LevelPlayRewardedAd(RewardadUnitId);
         adsManage.initRewardedVideoListener();
-        mRewardedAd.loadAd();
+
+        LevelPlay.init(gameActivity, initRequest, initListener);
     }
 
     /**
@@ -343,11 +342,16 @@ public class AdsManage {
     }
 
     /**
-     * The form is loaded and shown without checking whether consent is required. The listener is
-     * called once, either after the form is dismissed or with the load error.
+     * The form is loaded and shown only while consent is required. The listener is called once:
+     * at once with no error when no form is needed, after the form is dismissed, or with the load
+     * error.
      */
     private void loadAndShowConsentFormIfRequired(
             final Activity activity, final OnConsentGatheringCompleteListener onConsentGatheringCompleteListener) {
+        if (consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
+            onConsentGatheringCompleteListener.consentGatheringComplete(null);
+            return;
+        }
         UserMessagingPlatform.loadConsentForm(
                 activity,
                 consentForm -> {
@@ -368,7 +372,7 @@ public class AdsManage {
 
     /**
      * Uses gameActivity instead of the activity argument, so setGameActivity must come first. A
-     * successful info update always goes on to load and show the form.
+     * successful info update goes on to the form, which is shown only if consent is required.
      */
     public void gatherConsent(
             final Activity activity, final OnConsentGatheringCompleteListener onConsentGatheringCompleteListener) {

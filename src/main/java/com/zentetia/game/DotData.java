@@ -96,8 +96,8 @@ public class DotData {
             byte[] buffer = new byte[(int)mm.length()];
             mm.read(buffer);
             mm.close();
-            // 使用gbk编码格式读取内容
-            str = new String(buffer,"gbk");
+            // 使用utf-8编码格式读取内容，与写入一致
+            str = new String(buffer,"utf-8");
         }catch(Exception e){
             Log.e("TestFile","Error on read File:" + e);
         }
@@ -115,10 +115,11 @@ public class DotData {
                 target.getParentFile().mkdirs();
                 target.createNewFile();}
 
-            // "rwd" syncs each write to storage. Writing starts at offset 0 of the existing file.
+            // "rwd" syncs each write to storage. The old content is cut off first.
             RandomAccessFile mm = new RandomAccessFile(target,"rwd");
+            mm.setLength(0);
             mm.seek(0);
-            mm.write(content.getBytes());
+            mm.write(content.getBytes("utf-8"));
             mm.close();
         }
         catch(Exception e){

@@ -474,7 +474,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     /**
      * The focus change is posted to the UI thread. It hands focus to the first GL surface view
-     * among the siblings of the currently focused view.
+     * among the siblings of the currently focused view, and does nothing while no view has focus.
      */
     public static void updateFocus(String gameName) {
         try {
@@ -484,7 +484,11 @@ public class GameActivity extends Cocos2dxActivity {
                 public void run() {
                     Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 
-                    FrameLayout layout = (FrameLayout)activity.getCurrentFocus().getParent();
+                    View focused = activity.getCurrentFocus();
+                    if (focused == null) {
+                        return;
+                    }
+                    FrameLayout layout = (FrameLayout)focused.getParent();
                     for(int index=0; index< layout.getChildCount(); index++) {
                         View view = layout.getChildAt(index);
                         if(view instanceof Cocos2dxGLSurfaceView) {
@@ -680,7 +684,8 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Always asks the backend. The callback runs on success and on failure.
+     * Always asks the backend, and activates what a successful fetch brings. The callback runs on
+     * success and on failure.
      */
     public static void fetchFirebaseConfig() {
         Log.d(TAG, "fetchFirebaseConfig11");
@@ -690,6 +695,7 @@ public class GameActivity extends Cocos2dxActivity {
                     public void onComplete(@NonNull Task<Void> task) {
                         if(task.isSuccessful()){
                             Log.d(TAG, "onComplete: fetch success");
+                            m_GameActivity.mFirebaseRemoteConfig.activate();
                         } else {
                             Log.d(TAG, "onComplete: fetch failed");
                         }

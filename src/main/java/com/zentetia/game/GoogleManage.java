@@ -134,6 +134,7 @@ public class GoogleManage {
         Log.d(TAG, "onActivityResult: ");
         Log.d(TAG, "onActivityResult" + requestCode);
         String idToken = null;
+        showOneTapUI = false;
         switch (requestCode) {
             case SIGN_LOGIN:
                 try {

@@ -131,6 +131,7 @@ public class ServerDot {
             @Override
             public void onResponse(Call arg0, Response response) throws IOException {
                 Log.i(TAG, "Java dot return onResponse()");
+                response.close();
 
             }
 

@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
+    protected synchronized void onResume() {
         super.onResume();
         hideBottomUIMenu();
         // The timer expired while paused and did not launch, so the launch happens here instead.
@@ -135,7 +135,7 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected synchronized void onPause() {
         super.onPause();
         isPause = true;
     }
@@ -157,14 +157,18 @@ public class SplashActivity extends Activity {
             } catch (final Exception e) {
                 Log.e(TAG, e.getMessage());
             }
-            isActionSleeped = true;
-            // If paused, onResume launches once the activity returns.
-            if (!isPause) {
-                final Intent intent = new Intent(SplashActivity.this,
-                        GameActivity.class);
+            // Checked and set under the activity's lock, so onResume either sees the timer done
+            // or clears the pause flag before the timer looks at it.
+            synchronized (SplashActivity.this) {
+                isActionSleeped = true;
+                // If paused, onResume launches once the activity returns.
+                if (!isPause) {
+                    final Intent intent = new Intent(SplashActivity.this,
+                            GameActivity.class);
 
-                startActivity(intent);
-                finish();
+                    startActivity(intent);
+                    finish();
+                }
             }
         }
     }

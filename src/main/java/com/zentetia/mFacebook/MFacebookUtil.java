@@ -334,9 +334,9 @@ public class MFacebookUtil {
         }
 
         if(uri != null){
-            // API 26 and above get a content URI. The authority, package name plus
+            // API 24 and above get a content URI. The authority, package name plus
             // ".fileprovider", must match the provider declared for the app.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > 23) {
                 Log.d(TAG, "sendFacebookSharePhoto: "+"true");
                 File file;
                 file = new File(dstPath);
@@ -388,9 +388,20 @@ public class MFacebookUtil {
                             }
                         }
                         result +="]";
-                        callbackResult(friendIDsIndex, 1, result);
+                        final String friends = result;
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                callbackResult(friendIDsIndex, 1, friends);
+                            }
+                        });
                     }else {
-                        callbackResult(friendIDsIndex, 0, "{}");
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                callbackResult(friendIDsIndex, 0, "{}");
+                            }
+                        });
                     }
                 });
         Bundle parameters = new Bundle();
@@ -413,16 +424,13 @@ public class MFacebookUtil {
             return -1;
         }
         File newfile = new File(op);
-        try{
-            InputStream inStream = new FileInputStream(ip);
-            OutputStream fs = new FileOutputStream(op);
+        try(InputStream inStream = new FileInputStream(ip);
+            OutputStream fs = new FileOutputStream(op)){
             byte[]buffer = new byte[2048];
             // read returns -1 at end of stream, which ends the loop.
             while((byteread = inStream.read(buffer)) > 0){
                 fs.write(buffer,0,byteread);
             }
-            inStream.close();
-            fs.close();
 
             return 0;
         } catch (Exception e){

@@ -94,7 +94,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void dotDataIsKeptAcrossInstances() {
+    public void dotDataIsKeptAcrossInstances() throws Exception {
         Game.setStatic(DotData.class, "dotData", null);
         DotData.getInstance().setLoad(5);
         DotData.getInstance().setActions("tutorial");
@@ -102,6 +102,13 @@ public class AnalyticsTest {
         Game.setStatic(DotData.class, "dotData", null);
         assertEquals(5, DotData.getInstance().getLoad());
         assertEquals("tutorial", DotData.getInstance().getActions());
+
+        DotData.getInstance().setActions("\u82b1\u56ed");
+        Game.setStatic(DotData.class, "dotData", null);
+        assertEquals(5, DotData.getInstance().getLoad());
+        assertEquals("\u82b1\u56ed", DotData.getInstance().getActions());
+        String saved = new String(Files.readAllBytes(new File(game.getCacheDir(), "dotData.txt").toPath()), "utf-8");
+        assertEquals(new JSONObject(saved).toString(), saved);
     }
 
     @Test

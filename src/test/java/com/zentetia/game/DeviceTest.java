@@ -71,7 +71,13 @@ public class DeviceTest {
     }
 
     @Test
-    public void focusGoesBackToTheGameView() {
+    public void focusGoesBackToTheGameView() throws Exception {
+        shadowOf(game).setCurrentFocus(null);
+        Thread engine = new Thread(() -> GameActivity.updateFocus("ohana"));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
         FrameLayout frame = (FrameLayout) Cocos2dxGLSurfaceView.getInstance().getParent();
         View other = new View(game);
         other.setFocusableInTouchMode(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.facebook.AccessToken;
 import com.zentetia.mFacebook.MFacebookUtil;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -102,7 +104,13 @@ public class FacebookTest {
     @Test
     public void photoIsCopiedAndSharedThroughTheFileProvider() throws Exception {
         Files.write(new File(game.getFilesDir(), "shot.png").toPath(), new byte[] {1, 2, 3});
-        GameActivity.sendFacebookSharePhoto("shot.png", 98);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            GameActivity.sendFacebookSharePhoto("shot.png", 98);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(30005, chooser.requestCode);

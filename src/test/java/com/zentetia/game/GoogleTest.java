@@ -30,6 +30,11 @@ public class GoogleTest {
 
         game.onActivityResult(SIGN_LOGIN, Activity.RESULT_CANCELED, null);
         assertEquals("GoogleManage.callbackResult(81, -1, no idToken)", Game.lastEngine());
+
+        GoogleManage.loginGoogle(85);
+        game.onActivityResult(SIGN_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra("id", "ann@example.com").putExtra("password", "secret"));
+        assertEquals("GoogleManage.callbackResult(85, 0, no idToken)", Game.lastEngine());
     }
 
     @Test

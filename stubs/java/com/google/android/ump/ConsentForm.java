@@ -1,4 +1,5 @@
-// Stand-in for Google's consent SDK (UMP) form: it shows and is dismissed without error.
+// Stand-in for Google's consent SDK (UMP) form: it shows and is dismissed without error, and the
+// consent it asked for is then obtained.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ public class ConsentForm {
 
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
         Log.i("UserMessagingPlatform", "consent form shown and dismissed");
+        UserMessagingPlatform.getConsentInformation(activity).obtained();
         listener.onConsentFormDismissed(null);
     }
 }

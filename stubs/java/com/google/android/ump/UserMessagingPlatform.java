@@ -4,8 +4,6 @@ package com.google.android.ump;
 import android.content.Context;
 
 public class UserMessagingPlatform {
-    private static final ConsentInformation consentInformation = new ConsentInformation();
-
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm form);
     }
@@ -15,7 +13,7 @@ public class UserMessagingPlatform {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
-        return consentInformation;
+        return new ConsentInformation(context);
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,

@@ -55,6 +55,11 @@ public class FirebaseRemoteConfig {
         return Task.forResult(false);
     }
 
+    /** Nothing was fetched, so nothing new is activated. */
+    public Task<Boolean> activate() {
+        return Task.forResult(false);
+    }
+
     public String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;

@@ -39,24 +39,24 @@ public class DotData {
     }
 
     private void readFile() {
-        String context = readTxtToFile(path, fileName);
-        Log.i(TAG, context);
+        String content = readTxtFromFile(path, fileName);
+        Log.i(TAG, content);
         Log.i(TAG, "hahahha");
 
         // An empty or newly created file is treated as an empty JSON object.
-        if (context.isEmpty()) {
-            context = "{}";
+        if (content.isEmpty()) {
+            content = "{}";
         }
 
        try {
            // On invalid JSON, jsonObject stays null and save() then returns early, so nothing is
            // written for this instance's lifetime.
-           jsonObject = new JSONObject(context);
+           jsonObject = new JSONObject(content);
        }catch (JSONException e){
            Log.i(TAG,"JsonObject 创建失败:" + e);
        }
 
-        if(context != "{}"){
+        if(content != "{}"){
             initData(jsonObject);
         }
     }
@@ -77,7 +77,7 @@ public class DotData {
         }
     }
 
-    private String readTxtToFile(String path, String fileName){
+    private String readTxtFromFile(String path, String fileName){
         String str = "";
         String filePath = path + fileName;
         try{
@@ -90,12 +90,12 @@ public class DotData {
                 return "";
             }
 
-            RandomAccessFile mm = new RandomAccessFile(target,"r");
-            mm.seek(0);
+            RandomAccessFile file = new RandomAccessFile(target,"r");
+            file.seek(0);
             // 读取一个文件总长度个的字节
-            byte[] buffer = new byte[(int)mm.length()];
-            mm.read(buffer);
-            mm.close();
+            byte[] buffer = new byte[(int)file.length()];
+            file.read(buffer);
+            file.close();
             // 使用utf-8编码格式读取内容，与写入一致
             str = new String(buffer,"utf-8");
         }catch(Exception e){
@@ -116,11 +116,11 @@ public class DotData {
                 target.createNewFile();}
 
             // "rwd" syncs each write to storage. The old content is cut off first.
-            RandomAccessFile mm = new RandomAccessFile(target,"rwd");
-            mm.setLength(0);
-            mm.seek(0);
-            mm.write(content.getBytes("utf-8"));
-            mm.close();
+            RandomAccessFile file = new RandomAccessFile(target,"rwd");
+            file.setLength(0);
+            file.seek(0);
+            file.write(content.getBytes("utf-8"));
+            file.close();
         }
         catch(Exception e){
             Log.e("TestFile","Error on write File:" + e);

@@ -315,8 +315,8 @@ public class GameActivity extends Cocos2dxActivity {
     /**
      * Only 1 keeps the device language. Any other value forces English on the next upLocalString.
      */
-    public static void setLocalLanguage(final int isLocalLangStub) {
-        isLocalLanguage = isLocalLangStub == 1;
+    public static void setLocalLanguage(final int isLocal) {
+        isLocalLanguage = isLocal == 1;
     }
 
     /**
@@ -449,9 +449,9 @@ public class GameActivity extends Cocos2dxActivity {
         am.set(AlarmManager.RTC_WAKEUP, nowCalendar.getTimeInMillis(), pendingIntent);
     }
 
-    public static void LoginFacebook(long userIdStub) {
+    public static void LoginFacebook(long index) {
         Log.d(TAG, "LoginFacebook");
-        MFacebookUtil.getInstance().loginFacebook(userIdStub);
+        MFacebookUtil.getInstance().loginFacebook(index);
     }
 
     /**
@@ -528,18 +528,18 @@ public class GameActivity extends Cocos2dxActivity {
         return m_GameActivity;
     }
 
-    public static void sendInviteRequest(String title, String msg, long userId) {
+    public static void sendInviteRequest(String title, String msg, long index) {
         Log.d(TAG, "sendInviteRequest");
-        MFacebookUtil.getInstance().inviteFB(title, msg, userId);
+        MFacebookUtil.getInstance().inviteFB(title, msg, index);
     }
 
-    public static void shareSheetFB(String fileUrl,String title,String description,String link,long userId,int shareID) {
-        MFacebookUtil.getInstance().shareSheetFB(link,fileUrl,title,description,userId, shareID);
+    public static void shareSheetFB(String fileUrl,String title,String description,String link,long index,int shareID) {
+        MFacebookUtil.getInstance().shareSheetFB(link,fileUrl,title,description,index, shareID);
     }
 
-    public static void sendFacebookSharePhoto(String path, long userId) {
+    public static void sendFacebookSharePhoto(String path, long index) {
         Log.d(TAG, "sendFacebookSharePhoto22");
-        MFacebookUtil.getInstance().sendFacebookSharePhoto(path, userId);
+        MFacebookUtil.getInstance().sendFacebookSharePhoto(path, index);
     }
 
 

@@ -40,7 +40,7 @@ public class GoogleManage {
     }
 
     private static Activity gameActivity;
-    private boolean showOneTapUI = false;
+    private boolean oneTapCanceled = false;
 
     private static SignInClient oneTapClient;
     private static BeginSignInRequest signInRequest;
@@ -72,15 +72,15 @@ public class GoogleManage {
         initGoogle();
     }
 
-    private static long twitterLoginIndex ;
+    private static long googleLoginIndex ;
     /**
      * Stores lIndex so every later result of this attempt is reported against it. A second call
      * before the first finishes overwrites it.
      */
     public static void loginGoogle(long lIndex) {
         // google登录
-        twitterLoginIndex = lIndex;
-        Log.d(TAG, "getGoogleIntent"+twitterLoginIndex );
+        googleLoginIndex = lIndex;
+        Log.d(TAG, "getGoogleIntent"+googleLoginIndex );
 
         // Both listeners are bound to gameActivity, so the Tasks API drops them when that activity
         // stops.
@@ -102,9 +102,9 @@ public class GoogleManage {
 
                                 // State 105 only means the UI was launched. The sign-in outcome is
                                 // reported later from onActivityResult.
-                                callbackResult(twitterLoginIndex, 105, "onSuccess");
+                                callbackResult(googleLoginIndex, 105, "onSuccess");
                             } catch (IntentSender.SendIntentException e) {
-                                callbackResult(twitterLoginIndex, 0, e.getLocalizedMessage());
+                                callbackResult(googleLoginIndex, 0, e.getLocalizedMessage());
                                 Log.e(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
                             }
                             Log.e(TAG, "addOnSuccessListener: " + result.getPendingIntent().getIntentSender());
@@ -116,7 +116,7 @@ public class GoogleManage {
                             Log.d(TAG, "addOnFailureListener_" + e.getLocalizedMessage());
                             // State 0 reports any failure to start sign-in, with the exception
                             // message as msg.
-                            callbackResult(twitterLoginIndex, 0, e.getLocalizedMessage());
+                            callbackResult(googleLoginIndex, 0, e.getLocalizedMessage());
                         }
 
 
@@ -134,7 +134,7 @@ public class GoogleManage {
         Log.d(TAG, "onActivityResult: ");
         Log.d(TAG, "onActivityResult" + requestCode);
         String idToken = null;
-        showOneTapUI = false;
+        oneTapCanceled = false;
         switch (requestCode) {
             case SIGN_LOGIN:
                 try {
@@ -161,7 +161,7 @@ public class GoogleManage {
                         case CommonStatusCodes.CANCELED:
                             Log.d(TAG, "One-tap dialog was closed.");
                             // 取消google登陆
-                            showOneTapUI = true;
+                            oneTapCanceled = true;
                             break;
                         case CommonStatusCodes.NETWORK_ERROR:
                             Log.d(TAG, "One-tap encountered a network error.");
@@ -177,15 +177,15 @@ public class GoogleManage {
         // A credential that holds only a password leaves idToken null and is reported as state 0
         // or -1.
         if(idToken != null){
-            callbackResult(twitterLoginIndex, 1, idToken);
+            callbackResult(googleLoginIndex, 1, idToken);
         }
-        else if (showOneTapUI){
+        else if (oneTapCanceled){
             Log.d(TAG, "Couldn't get showOneTapUI from result.");
-            callbackResult(twitterLoginIndex, -1, "no idToken");
+            callbackResult(googleLoginIndex, -1, "no idToken");
         }
         else{
             Log.d(TAG, "Couldn't get showOneTapUI from result001.");
-            callbackResult(twitterLoginIndex, 0, "no idToken");
+            callbackResult(googleLoginIndex, 0, "no idToken");
         }
     }
 
@@ -210,10 +210,10 @@ public class GoogleManage {
      * pending, and the index is cleared before queueing.
      */
     public static void loginCallback(final int code, final String msg) {
-        if(twitterLoginIndex <= 0) return;
+        if(googleLoginIndex <= 0) return;
         Log.d(TAG, "loginCallback: code "+code+" msg: "+msg);
-        final long idx = twitterLoginIndex;
-        twitterLoginIndex = 0;
+        final long idx = googleLoginIndex;
+        googleLoginIndex = 0;
         // Runs callbackResult on the GL thread rather than on the caller's thread.
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override

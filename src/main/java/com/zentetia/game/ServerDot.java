@@ -95,7 +95,7 @@ public class ServerDot {
         long orderTime = System.currentTimeMillis();
         String valueCmd = "\"%d\":[\"%s\",\"%s\",%d,%s]";
         String dotCmd = String.format(valueCmd, orderTime, LOGW, DOT, eventId, data);
-        String surl = getURl();
+        String surl = getUrl();
         this.createBaseCommand(surl, dotCmd);
     }
 
@@ -122,14 +122,14 @@ public class ServerDot {
 
             @Override
 
-            public void onFailure(Call call, IOException arg1) {
-                Log.e(TAG, "Java dot return onFailure() e="+arg1);
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "Java dot return onFailure() e="+e);
                 int nextSendCount = sendCount + 1;
                 post(surl, data_post, nextSendCount);
             }
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.i(TAG, "Java dot return onResponse()");
                 response.close();
 
@@ -150,7 +150,7 @@ public class ServerDot {
             e.printStackTrace();
         }
     }
-    private String getURl(){
+    private String getUrl(){
         String randomString = getRandomString(32);
         String url = String.format("%s?logId=%s", CENTER_SERVER,randomString);
         return url;
@@ -165,7 +165,7 @@ public class ServerDot {
         if (length <= 0){
             return "";
         }
-        String es = "";
+        String result = "";
         for (int i = 1; i < length -6; i++) {
             // Picks 1, 2 or 3, meaning digit, uppercase or lowercase, each about a third of the
             // time.
@@ -173,24 +173,24 @@ public class ServerDot {
             switch (typeId){
                 case 1:
                     int num = getRandomInt(0,10);
-                    es += num;
+                    result += num;
                     break;
                 case 2:
                     // 65 to 90 are ASCII 'A' to 'Z', and 97 to 122 are 'a' to 'z'.
                     char c_upper = (char) getRandomInt(65, 91);
-                    es += c_upper;
+                    result += c_upper;
                     break;
                 default:
                     char c_lower = (char) getRandomInt(97, 123); //97-122
-                    es += c_lower;
+                    result += c_lower;
                     break;
             }
         }
         String strMillTime = System.currentTimeMillis() + "";
         strMillTime = strMillTime.substring(strMillTime.length() - 6);
 
-        es += strMillTime;
-        return es;
+        result += strMillTime;
+        return result;
 
     }
 

@@ -33,9 +33,9 @@ public class SplashActivity extends Activity {
     private boolean isActionSleeped = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         GameVersion.getInstance().setGameActivity(this);
         GameData.getInstance().setGameActivity(this);

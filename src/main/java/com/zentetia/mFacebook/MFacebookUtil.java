@@ -415,17 +415,17 @@ public class MFacebookUtil {
      * Returns 0 when the whole file was copied and -1 when the source is missing or any exception
      * occurs. An existing destination is overwritten.
      */
-    public int copy(String ip, String op){ //文件的备份
+    public int copy(String srcPath, String dstPath){ //文件的备份
 
         int byteread = 0;
-        File oldfile = new File(ip);
+        File oldfile = new File(srcPath);
         if (!oldfile.exists()){
             Log.d("share", "不存在");
             return -1;
         }
-        File newfile = new File(op);
-        try(InputStream inStream = new FileInputStream(ip);
-            OutputStream fs = new FileOutputStream(op)){
+        File newfile = new File(dstPath);
+        try(InputStream inStream = new FileInputStream(srcPath);
+            OutputStream fs = new FileOutputStream(dstPath)){
             byte[]buffer = new byte[2048];
             // read returns -1 at end of stream, which ends the loop.
             while((byteread = inStream.read(buffer)) > 0){
@@ -454,7 +454,7 @@ public class MFacebookUtil {
                 int numItems =1;
                 String contentType ="1";
                 String contentID = "1";
-                String cy ="TTT";
+                String currencyCode ="TTT";
                 double amount=0;
 
                 Iterator<String> it = jsonObject.keys();
@@ -468,14 +468,14 @@ public class MFacebookUtil {
                     } else if (key1.equals("ContentID")) {
                         contentID = jsonObject.getString(key1);
                     } else if (key1.equals("Currency")) {
-                        cy = jsonObject.getString(key1);
+                        currencyCode = jsonObject.getString(key1);
                     } else if (key1.equals("purchaseAmount")) {
                         amount = jsonObject.getDouble(key1);
                     }
                 }
 
 
-                logEVENT_NAME_PURCHASEDEvent(numItems,contentType,contentID,cy,amount);
+                logEVENT_NAME_PURCHASEDEvent(numItems,contentType,contentID,currencyCode,amount);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -509,7 +509,7 @@ public class MFacebookUtil {
             int numItems,
             String contentType,
             String contentID,
-            String cy,
+            String currencyCode,
             double amount
             ) {
         AppEventsLogger logger = AppEventsLogger.newLogger(gameActivity);
@@ -519,10 +519,10 @@ public class MFacebookUtil {
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentID);
         // Codes not exactly three characters long are dropped silently. A code
         // Currency.getInstance rejects is caught, so the purchase is not logged.
-        if (cy != null && cy.length() == 3) {
+        if (currencyCode != null && currencyCode.length() == 3) {
             try {
                 // This currency code must be an ISO-4217 currency code.
-                Currency currency = Currency.getInstance(cy);
+                Currency currency = Currency.getInstance(currencyCode);
                 // This call logs a PURCHASE event.
                 logger.logPurchase(BigDecimal.valueOf(amount), currency, parameters);
             } catch (Exception e) {
@@ -617,7 +617,7 @@ public class MFacebookUtil {
     }
 
     /**
-     * nPtr is the index the native side passed with the request, echoed back unchanged.
+     * index is the one the native side passed with the request, echoed back unchanged.
      */
-    public static native void callbackResult(long nPtr, int errorCode, String errorMessage);
+    public static native void callbackResult(long index, int code, String result);
 }

@@ -115,7 +115,7 @@ public class AdsManage {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext())
             {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 if(key.equals("age"))
                 {
                     segment.setAge(jsonObject.getInt(key));

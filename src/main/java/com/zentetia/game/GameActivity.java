@@ -93,10 +93,9 @@ public class GameActivity extends Cocos2dxActivity {
         GameData.getInstance().setGameActivity(m_GameActivity);
         ServerDot.getInstance().dotGameActivity(ServerDot.EVENT.Event_Game_Activity_1.getIndex());
 
-        int nVersion = Build.VERSION.SDK_INT;
         // On Android 12 and later the system bars are hidden and come back briefly on swipe.
         // Earlier versions only draw edge to edge, and the bars stay visible.
-        if (nVersion >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             //The way of fullscreen in Android 12
             final WindowInsetsController insetsController = this.getWindow().getInsetsController();
             if (insetsController != null) {
@@ -325,8 +324,7 @@ public class GameActivity extends Cocos2dxActivity {
      */
     public static String getLocalLanguage() {
         resLocalString = m_GameActivity.getResources();
-        String country =  resLocalString.getConfiguration().locale.getCountry();
-        return  country;
+        return resLocalString.getConfiguration().locale.getCountry();
     }
 
     /**
@@ -427,8 +425,7 @@ public class GameActivity extends Cocos2dxActivity {
         Calendar nowCalendar = Calendar.getInstance();
         long lCurTime = System.currentTimeMillis();
         nowCalendar.setTimeInMillis(lCurTime);
-        int time = delay;
-        nowCalendar.add(Calendar.SECOND, time);
+        nowCalendar.add(Calendar.SECOND, delay);
 
         Intent intent = new Intent(m_GameActivity, NotificationReceiver.class);
         intent.setClass(m_GameActivity, NotificationReceiver.class);
@@ -460,8 +457,7 @@ public class GameActivity extends Cocos2dxActivity {
      */
     public static void startApplication(String startPackageName)
     {
-        Intent intent = new Intent();
-        intent = m_GameActivity.getPackageManager().getLaunchIntentForPackage(startPackageName);
+        Intent intent = m_GameActivity.getPackageManager().getLaunchIntentForPackage(startPackageName);
         // The package is not installed or has no launcher activity
         if (intent == null) {
             return;
@@ -492,8 +488,7 @@ public class GameActivity extends Cocos2dxActivity {
                     for(int index=0; index< layout.getChildCount(); index++) {
                         View view = layout.getChildAt(index);
                         if(view instanceof Cocos2dxGLSurfaceView) {
-                            Cocos2dxGLSurfaceView View = (Cocos2dxGLSurfaceView) view;
-                            View.requestFocus();
+                            view.requestFocus();
                             break;
                         }
                     }
@@ -787,7 +782,7 @@ public class GameActivity extends Cocos2dxActivity {
                 @Override
                 public void run() {
                     ClipboardManager clipboardManager = (ClipboardManager) m_GameActivity
-                            .getSystemService(m_GameActivity.CLIPBOARD_SERVICE);
+                            .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Copy Key", cpText));
                 }
             };

@@ -148,8 +148,7 @@ public class GoogleManage {
                     Log.d(TAG, "Got onActivityResult.");
 
                     if (idToken != null) {
-                        String msg = "username：" + username;
-                        Log.d(TAG, msg);
+                        Log.d(TAG, "username：" + username);
                     } else if (password != null) {
                         Log.d(TAG, "Got password.");
                     }

@@ -152,8 +152,7 @@ public class ServerDot {
     }
     private String getUrl(){
         String randomString = getRandomString(32);
-        String url = String.format("%s?logId=%s", CENTER_SERVER,randomString);
-        return url;
+        return String.format("%s?logId=%s", CENTER_SERVER,randomString);
 
     }
     /**

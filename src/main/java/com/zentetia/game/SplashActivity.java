@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
             }
             // Extras key0..key4 map to value0..value4 in the JSON. The block runs only when key0
             // exists, and at most five pairs are read.
-            if (getIntent().getExtras().containsKey("key"+0)){
+            if (getIntent().getExtras().containsKey("key0")){
                 JSONObject json  = new JSONObject();
                 for (int i = 0 ; i < 5 ; i++) {
                     String key = "key" + i;
@@ -81,8 +81,7 @@ public class SplashActivity extends Activity {
 
         // 全屏处理
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final Window win = getWindow();
-        win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         hideBottomUIMenu();
 
         // The platform requires requestWindowFeature to come before setContentView.

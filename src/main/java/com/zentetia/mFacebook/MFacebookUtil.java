@@ -338,8 +338,7 @@ public class MFacebookUtil {
             // ".fileprovider", must match the provider declared for the app.
             if (Build.VERSION.SDK_INT > 23) {
                 Log.d(TAG, "sendFacebookSharePhoto: "+"true");
-                File file;
-                file = new File(dstPath);
+                File file = new File(dstPath);
 
                 Log.d(TAG, "sendFacebookSharePhoto: file 1 "+gameActivity.getPackageName());
 
@@ -348,7 +347,7 @@ public class MFacebookUtil {
                 Log.d(TAG, "sendFacebookSharePhoto: "+"false");
             }
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             // Without this grant the receiving app cannot open the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -371,7 +370,7 @@ public class MFacebookUtil {
                         String result ="[";
                         Iterator<String> sIterator = joRes.keys();
                         while(sIterator.hasNext()){
-                            String key = sIterator.next().toString();
+                            String key = sIterator.next();
                             try {
                                 // A value that cannot be read as a string is skipped, and the rest
                                 // are still joined.
@@ -423,7 +422,6 @@ public class MFacebookUtil {
             Log.d("share", "不存在");
             return -1;
         }
-        File newfile = new File(dstPath);
         try(InputStream inStream = new FileInputStream(srcPath);
             OutputStream fs = new FileOutputStream(dstPath)){
             byte[]buffer = new byte[2048];
@@ -460,7 +458,7 @@ public class MFacebookUtil {
                 Iterator<String> it = jsonObject.keys();
 
                 while (it.hasNext()) {
-                    String key1 = it.next().toString();
+                    String key1 = it.next();
                     if (key1.equals("NumItems")) {
                         numItems = jsonObject.getInt(key1);
                     } else if (key1.equals("ContentType")) {
